@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.boss.BarColor;
@@ -126,6 +127,7 @@ public class PayPlugin extends JavaPlugin {
                         if (syncRemove.remove(next.getKey())) {
                             entries.remove();
                             player.updateInventory();
+                            bossBar.removePlayer(player);
                         } else if (System.currentTimeMillis() > next.getValue().getEnd()) {
                             entries.remove();
                             PayManager.getPayHandler().callEnd(player);

@@ -103,6 +103,9 @@ public class PayCommand implements CommandExecutor {
                     }
                     amount = Integer.parseInt(strings[2]);
                 }
+                // A removal flag left by an earlier order that expired or was quit must not close
+                // this one.
+                instance.getSyncRemove().remove(player0.getUniqueId());
                 // Expiry is now plus wait minutes, default 5: 60 * 5 * 1000 = 300000 ms ahead.
                 PayManager.getPlayerScanDataMap().put(player0.getUniqueId(), new PlayerScanData(player0.getUniqueId(), ScanType.LOADING, System.currentTimeMillis() + 60 * PayPlugin.getInstance().getConfig().getLong("wait", 5) * 1000));
                 final int finalAmount = amount;

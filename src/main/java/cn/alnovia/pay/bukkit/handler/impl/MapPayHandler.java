@@ -1,9 +1,9 @@
 package cn.alnovia.pay.bukkit.handler.impl;
 
 import cn.alnovia.pay.bukkit.PayPlugin;
-import cn.alnovia.pay.bukkit.PayRenderer;
 import cn.alnovia.pay.bukkit.handler.IPayHandler;
 import cn.alnovia.pay.bukkit.handler.PayManager;
+import cn.alnovia.pay.bukkit.render.PayMapRender;
 import cn.alnovia.pay.common.data.PlayerScanData;
 import cn.alnovia.pay.common.data.StoreOrder;
 import cn.alnovia.pay.common.enums.ScanType;
@@ -74,7 +74,7 @@ public class MapPayHandler implements IPayHandler, Listener {
             Graphics g = image.createGraphics();
             g.drawImage(image, 0, 0, 128, 128, null);
 
-            map.addRenderer(new PayRenderer(image));
+            map.addRenderer(new PayMapRender(null, image));
             player.sendMap(map);
 
         } else {

@@ -1,0 +1,6 @@
+// Stand-in (stubs/): a packet of the v1_11_R1 server; only its shape, so that
+// cn.alnovia.pay.bukkit.nms.v1_11_R1 compiles; this version does not run here.
+package net.minecraft.server.v1_11_R1;
+
+public interface Packet<T> {
+}

@@ -1,0 +1,21 @@
+// Stand-in (stubs/): the v1_13_R2 server's list that holds no null; only its shape, so that
+// cn.alnovia.pay.bukkit.nms.v1_13_R2 compiles; this version does not run here.
+package net.minecraft.server.v1_13_R2;
+
+import java.util.AbstractList;
+
+public class NonNullList<E> extends AbstractList<E> {
+    public static <E> NonNullList<E> a(int size, E element) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public E get(int index) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int size() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in (stubs/): the v1_16_R1 server's NBT reader and writer; only its shape, so that
+// cn.alnovia.pay.bukkit.nms.v1_16_R1 compiles; this version does not run here.
+package net.minecraft.server.v1_16_R1;
+
+import java.io.DataInput;
+import java.io.IOException;
+
+public final class NBTCompressedStreamTools {
+    public static NBTTagCompound a(DataInput input) throws IOException {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in (stubs/): the v1_9_R2 server's connection to a client; only its shape, so that
+// cn.alnovia.pay.bukkit.nms.v1_9_R2 compiles; this version does not run here.
+package net.minecraft.server.v1_9_R2;
+
+public class PlayerConnection {
+    public void sendPacket(Packet<?> packet) {
+        throw new UnsupportedOperationException("v1_9_R2 does not run on the stand-in server");
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in (stubs/): turns items between Bukkit's and the v1_16_R3 server's; only its shape, so that
+// cn.alnovia.pay.bukkit.nms.v1_16_R3 compiles; this version does not run here.
+package org.bukkit.craftbukkit.v1_16_R3.inventory;
+
+import net.minecraft.server.v1_16_R3.ItemStack;
+
+public final class CraftItemStack {
+    public static ItemStack asNMSCopy(org.bukkit.inventory.ItemStack item) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static org.bukkit.inventory.ItemStack asBukkitCopy(ItemStack item) {
+        throw new UnsupportedOperationException();
+    }
+}
