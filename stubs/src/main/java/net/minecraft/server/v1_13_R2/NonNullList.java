@@ -4,18 +4,8 @@ package net.minecraft.server.v1_13_R2;
 
 import java.util.AbstractList;
 
-public class NonNullList<E> extends AbstractList<E> {
+public abstract class NonNullList<E> extends AbstractList<E> {
     public static <E> NonNullList<E> a(int size, E element) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public E get(int index) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int size() {
         throw new UnsupportedOperationException();
     }
 }
