@@ -1,17 +1,11 @@
-// Stand-in (stubs/): Bukkit's location, as a player move carries it.
+// Stand-in (stubs/): Bukkit's location, as a player move carries it: only its height is kept.
 package org.bukkit;
 
 public class Location {
-    private final World world;
-    private final double x;
     private final double y;
-    private final double z;
 
     public Location(World world, double x, double y, double z) {
-        this.world = world;
-        this.x = x;
         this.y = y;
-        this.z = z;
     }
 
     public double getY() {

@@ -85,10 +85,6 @@ public class CraftPluginManager implements PluginManager {
         }
     }
 
-    public List<JavaPlugin> getPlugins() {
-        return plugins;
-    }
-
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getDeclaredMethods()) {

@@ -32,7 +32,7 @@ public final class MapPalette {
         return bytes;
     }
 
-    public static byte matchColor(Color color) {
+    private static byte matchColor(Color color) {
         if (color.getAlpha() < 128) {
             return 0;
         }
