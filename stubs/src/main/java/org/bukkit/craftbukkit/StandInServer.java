@@ -170,6 +170,10 @@ public abstract class StandInServer implements Server {
     private void handle(String line) {
         String[] words = line.split(" ", 2);
         StandInPlayer player = words.length > 1 ? players.get(words[1].toLowerCase()) : null;
+        if (words[0].matches("op|jump|quit") && player == null) {
+            print("No player online named " + (words.length > 1 ? words[1] : ""));
+            return;
+        }
         switch (words[0]) {
             case "join":
                 if (player == null && words.length > 1) {
@@ -178,26 +182,22 @@ public abstract class StandInServer implements Server {
                 }
                 return;
             case "op":
+                player.setOp(true);
+                print("Made " + player.getName() + " a server operator");
+                return;
             case "jump":
-            case "quit":
-                if (player == null) {
-                    print("No player online named " + (words.length > 1 ? words[1] : ""));
-                } else if (words[0].equals("op")) {
-                    player.setOp(true);
-                    print("Made " + player.getName() + " a server operator");
-                } else if (words[0].equals("jump")) {
-                    PlayerMoveEvent move = new PlayerMoveEvent(player, new Location(world, 0, player.getY(), 0), new Location(world, 0, player.getY() + 1, 0));
-                    pluginManager.callEvent(move);
-                    if (!move.isCancelled()) {
-                        player.setY(move.getTo().getY());
-                    }
-                    print(player.getName() + " moved to y=" + player.getY());
-                } else {
-                    pluginManager.callEvent(new PlayerQuitEvent(player));
-                    player.setOnline(false);
-                    players.remove(player.getName().toLowerCase());
-                    print(player.getName() + " left the game");
+                PlayerMoveEvent move = new PlayerMoveEvent(player, new Location(world, 0, player.getY(), 0), new Location(world, 0, player.getY() + 1, 0));
+                pluginManager.callEvent(move);
+                if (!move.isCancelled()) {
+                    player.setY(move.getTo().getY());
                 }
+                print(player.getName() + " moved to y=" + player.getY());
+                return;
+            case "quit":
+                pluginManager.callEvent(new PlayerQuitEvent(player));
+                player.setOnline(false);
+                players.remove(player.getName().toLowerCase());
+                print(player.getName() + " left the game");
                 return;
             case "stop":
                 stop();
