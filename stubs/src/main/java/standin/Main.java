@@ -17,7 +17,7 @@ public final class Main {
     }
 
     public static void main(String[] args) throws IOException {
-        PayService payService = PayService.start(Integer.getInteger("standin.pay.port", 0));
+        PayService payService = PayService.start(0);
         System.setProperty("paypay.api", payService.getBase());
         System.out.println("Pay service stand-in at " + payService.getBase() + "  SID: " + payService.getSid() + "  KEY: " + payService.getKey());
 
