@@ -4,7 +4,6 @@ import org.junit.jupiter.api.Test;
 
 import static cn.alnovia.pay.Harness.chat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 class StartTest {
 
