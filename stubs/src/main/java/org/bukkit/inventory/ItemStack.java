@@ -14,12 +14,13 @@ public class ItemStack {
     private List<String> lore;
 
     public ItemStack(Material type) {
-        this(type, 1);
+        this(type, 1, (short) 0);
     }
 
-    public ItemStack(Material type, int amount) {
+    public ItemStack(Material type, int amount, short durability) {
         this.type = type;
         this.amount = amount;
+        this.durability = durability;
     }
 
     public Material getType() {

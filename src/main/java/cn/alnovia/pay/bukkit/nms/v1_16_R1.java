@@ -64,7 +64,7 @@ public class v1_16_R1 implements NMS {
             NonNullList<net.minecraft.server.v1_16_R1.ItemStack> nonNullList = (NonNullList<net.minecraft.server.v1_16_R1.ItemStack>) declaredConstructor.newInstance(items, net.minecraft.server.v1_16_R1.ItemStack.a);
 
             Class packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutWindowItems");
-            Object packetPlayOutWindowItems = packet.getConstructor(int.class, NonNullList.class).newInstance(items.size(), nonNullList);
+            Object packetPlayOutWindowItems = packet.getConstructor(int.class, NonNullList.class).newInstance(0, nonNullList);
             ((CraftPlayer) player).getHandle().playerConnection.sendPacket((Packet<?>) packetPlayOutWindowItems);
         } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException | IOException e) {
             // Failures are only printed: nothing is sent and the caller is not told.

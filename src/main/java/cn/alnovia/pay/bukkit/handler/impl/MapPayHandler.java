@@ -54,7 +54,7 @@ public class MapPayHandler implements IPayHandler, Listener {
             }
 
             MapView map = Bukkit.createMap(player.getWorld());
-            ItemStack itemStack = new ItemStack(Material.MAP, map.getId());
+            ItemStack itemStack = new ItemStack(Material.MAP, 1, (short) map.getId());
 
             ItemMeta itemMeta = itemStack.getItemMeta();
 
