@@ -1,6 +1,12 @@
 package cn.alnovia.pay;
 
+import cn.alnovia.pay.bukkit.PayPlugin;
+
+import java.util.Collections;
+
+import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_7_R4.CraftServer;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import static cn.alnovia.pay.Harness.chat;
@@ -23,5 +29,8 @@ class UraniumTest {
             assertTrue(items.contains("slot 40=MAP" + (id.equals("0") ? "" : ":" + id) + " x1 "), items + " / " + map);
             assertEquals(h.lastOrder(name).link, Harness.scanMap(map));
         }
+        // The adapter also takes fewer stacks than the window's 45 slots, as the others do.
+        PayPlugin.nms.sendWindowsItems(h.server.getPlayer("Uma"), Collections.singletonList(new ItemStack(Material.MAP)));
+        h.expect("[Uma] window 0 items: slot 0=MAP x1");
     }
 }

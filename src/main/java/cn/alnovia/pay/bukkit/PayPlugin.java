@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
@@ -39,7 +40,7 @@ public class PayPlugin extends JavaPlugin {
     private BukkitTask bukkitTaskCheck;
 
     private static PayPlugin instance;
-    private Set<UUID> syncRemove = new HashSet<UUID>();
+    private Set<UUID> syncRemove = ConcurrentHashMap.newKeySet();
     public Set<String> overrideOrdersCache = new HashSet<>();
     private BukkitOrderManager bukkitOrderManager;
     public String version;
@@ -180,8 +181,9 @@ public class PayPlugin extends JavaPlugin {
     @Override
     public void onDisable() {
         // Timers are cancelled first so no new runs touch the scan map while it is walked below.
-        bukkitTask.cancel();
-        bukkitTaskCheck.cancel();
+        // They are null when onEnable disabled the plugin before starting them.
+        if (bukkitTask != null) bukkitTask.cancel();
+        if (bukkitTaskCheck != null) bukkitTaskCheck.cancel();
         for (PlayerScanData value : PayManager.getPlayerScanDataMap().values()) {
             Player player = Bukkit.getServer().getPlayer(value.getPlayer());
             if (player != null) {

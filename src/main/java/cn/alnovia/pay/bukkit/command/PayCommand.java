@@ -101,7 +101,12 @@ public class PayCommand implements CommandExecutor {
                         player0.sendMessage(PayPlugin.getString("message.amountMustBeNumber", true));
                         return true;
                     }
-                    amount = Integer.parseInt(strings[2]);
+                    try {
+                        amount = Integer.parseInt(strings[2]);
+                    } catch (NumberFormatException e) {
+                        player0.sendMessage(PayPlugin.getString("message.amountMustBeNumber", true));
+                        return true;
+                    }
                 }
                 // A removal flag left by an earlier order that expired or was quit must not close
                 // this one.

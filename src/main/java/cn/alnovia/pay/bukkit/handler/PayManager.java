@@ -3,14 +3,14 @@ package cn.alnovia.pay.bukkit.handler;
 import cn.alnovia.pay.bukkit.handler.impl.MapPayHandler;
 import cn.alnovia.pay.common.data.PlayerScanData;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PayManager {
     private static IPayHandler payHandler = new MapPayHandler();
 
-    private static Map<UUID, PlayerScanData> playerScanDataMap = new HashMap<>();
+    private static Map<UUID, PlayerScanData> playerScanDataMap = new ConcurrentHashMap<>();
 
     public static IPayHandler getPayHandler() {
         return payHandler;

@@ -68,7 +68,7 @@ public class v1_18_R1 implements NMS {
             // the NonNullList below.
             nmsItemStackCodecField = nmsItemStackClass.getField("a");
             nmsItemStackLoadMethod = nmsItemStackClass.getMethod("a", nmsNBTTagCompoundClass);
-            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("c", nmsNBTTagCompoundClass);                           //save
+            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("b", nmsNBTTagCompoundClass);                           //save
             nmsItemStackHasTagMethod = nmsItemStackClass.getMethod("r");                                                  //hasTag
             nmsItemStackGetTagMethod = nmsItemStackClass.getMethod("t");                                                  //getTag
             nmsItemStackSetTagMethod = nmsItemStackClass.getMethod("c", nmsNBTTagCompoundClass);                          //setTag

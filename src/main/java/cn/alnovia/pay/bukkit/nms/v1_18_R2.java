@@ -75,7 +75,7 @@ public class v1_18_R2 implements NMS {
             nmsItemStackClass = Class.forName("net.minecraft.world.item.ItemStack");
             nmsItemStackCodecField = nmsItemStackClass.getField("a");
             nmsItemStackLoadMethod = nmsItemStackClass.getMethod("a", nmsNBTTagCompoundClass);
-            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("c", nmsNBTTagCompoundClass);
+            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("b", nmsNBTTagCompoundClass);
             nmsItemStackHasTagMethod = nmsItemStackClass.getMethod("r");
             nmsItemStackGetTagMethod = nmsItemStackClass.getMethod("t");
             nmsItemStackSetTagMethod = nmsItemStackClass.getMethod("c", nmsNBTTagCompoundClass);

@@ -75,7 +75,7 @@ public class v1_19_R1 implements NMS {
             nmsItemStackClass = Class.forName("net.minecraft.world.item.ItemStack");
             nmsItemStackCodecField = nmsItemStackClass.getField("a");
             nmsItemStackLoadMethod = nmsItemStackClass.getMethod("a", nmsNBTTagCompoundClass);
-            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("c", nmsNBTTagCompoundClass);
+            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("b", nmsNBTTagCompoundClass);
             // These two lookups, "t" and "v", are the only ones that differ from v1_18_R2, which
             // uses "r" and "t".
             nmsItemStackHasTagMethod = nmsItemStackClass.getMethod("t");

@@ -85,7 +85,7 @@ public class v1_19_R2 implements NMS {
             nmsItemStackClass = Class.forName("net.minecraft.world.item.ItemStack");
             nmsItemStackCodecField = nmsItemStackClass.getField("a");
             nmsItemStackLoadMethod = nmsItemStackClass.getMethod("a", nmsNBTTagCompoundClass);
-            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("c", nmsNBTTagCompoundClass);
+            nmsItemStackSaveMethod = nmsItemStackClass.getMethod("b", nmsNBTTagCompoundClass);
             nmsItemStackHasTagMethod = nmsItemStackClass.getMethod("t");
             nmsItemStackGetTagMethod = nmsItemStackClass.getMethod("v");
             nmsItemStackSetTagMethod = nmsItemStackClass.getMethod("c", nmsNBTTagCompoundClass);

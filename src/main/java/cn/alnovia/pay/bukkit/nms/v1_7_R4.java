@@ -25,9 +25,9 @@ public class v1_7_R4 implements NMS {
                 is.add(CraftItemStack.asNMSCopy(new ItemStack(Material.AIR)));
             }
 
-            // Reads exactly 45 entries, so the input must hold at least 45. Extra entries are
-            // ignored, and a shorter list throws IndexOutOfBoundsException, which is not caught.
-            for (int i = 0; i < 45; i++) {
+            // Reads at most 45 entries: extra entries are ignored, and slots past a shorter list
+            // stay air.
+            for (int i = 0; i < Math.min(45, itemStacks.size()); i++) {
                 is.set(i, CraftItemStack.asNMSCopy(itemStacks.get(i)));
             }
             Class packet = null;
