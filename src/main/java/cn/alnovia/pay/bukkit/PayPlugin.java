@@ -23,7 +23,6 @@ import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -59,16 +58,16 @@ public class PayPlugin extends JavaPlugin {
         ServerData serverData = new ServerData();
         serverData.setSid(getConfig().getString("sid"));
         serverData.setKey(getConfig().getString("key"));
-        bossBar = Bukkit.createBossBar(getConfig().getString("message.actionBar-Paying").replace("&", "§"), BarColor.RED, BarStyle.SEGMENTED_12, new BarFlag[0]);
+        bossBar = Bukkit.createBossBar(getConfig().getString("message.actionBar-Paying").replace("&", "§"), BarColor.RED, BarStyle.SEGMENTED_12);
         bukkitOrderManager = new BukkitOrderManager(serverData);
         try {
             // The NMS implementation is looked up by that segment, so each supported server
             // version needs a class of exactly that name. Any failure disables the plugin and
             // returns before the timers start.
-            nms = (NMS) Class.forName("cn.alnovia.pay.bukkit.nms." + getServer().getClass().getPackage().getName().split("\\.")[3]).newInstance();
+            nms = (NMS) Class.forName("cn.alnovia.pay.bukkit.nms." + version).newInstance();
             Bukkit.getLogger().warning("§e[7YPAY] §e监测到支持版本: " + version);
         }catch (ClassNotFoundException e){
-            getLogger().info("检测到不支持的版本: " + getServer().getClass().getPackage().getName().split("\\.")[3]);
+            getLogger().info("检测到不支持的版本: " + version);
             getLogger().info("可能是本插件版本太低，请尝试更新插件到最新版，若最新版也不支持请联系插件开发者。");
             Bukkit.getPluginManager().disablePlugin(this);
             return;
