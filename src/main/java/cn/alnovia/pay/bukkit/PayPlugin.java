@@ -225,11 +225,11 @@ public class PayPlugin extends JavaPlugin {
         return Class.forName("net.minecraft.server." + version + "." + string);
     }
 
-    public Class getNmsClass0(String string) throws ClassNotFoundException {
+    public Class getPlayServerClass(String string) throws ClassNotFoundException {
         return Class.forName("net.minecraft.network.play.server." + string);
     }
 
-    public Class getNmsClass1(String string) throws ClassNotFoundException {
+    public Class getUnversionedNmsClass(String string) throws ClassNotFoundException {
         return Class.forName("net.minecraft.server." + string);
     }
 

@@ -32,11 +32,11 @@ public class v1_7_R4 implements NMS {
             }
             Class packet = null;
             // Server names are compared case-insensitively. On Uranium or Cauldron the class is
-            // looked up as S30PacketWindowItems through getNmsClass0 instead.
+            // looked up as S30PacketWindowItems through getPlayServerClass instead.
             if ((!Bukkit.getServer().getName().equalsIgnoreCase("Uranium") && (!Bukkit.getServer().getName().equalsIgnoreCase("Cauldron")))) {
                 packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutWindowItems");
             } else {
-                packet = PayPlugin.getInstance().getNmsClass0("S30PacketWindowItems");
+                packet = PayPlugin.getInstance().getPlayServerClass("S30PacketWindowItems");
             }
             Object packetPlayOutWindowItems = packet.getConstructor(int.class, List.class).newInstance(0, is);
 
