@@ -28,13 +28,13 @@ public class PayCommand implements CommandExecutor {
     private final PayPlugin instance = PayPlugin.getInstance();
 
     @Override
-    public boolean onCommand(CommandSender commandSender, Command command, String s, String[] strings) {
+    public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
         // 插件加载检测
         if(!AbstractOrderManager.getInstance().checkRun()) {
             commandSender.sendMessage(PayPlugin.getString("message.notInit", true));
             return true;
         }
-        if (strings.length == 0) {
+        if (args.length == 0) {
             commandSender.sendMessage("§7[§c!§7]§f /paypay 支付方式(wx|zfb) 商品ID");
             commandSender.sendMessage("§7[§c!§7]§f /paypay ck --- 查询订单");
             if (commandSender.isOp()) {
@@ -43,7 +43,7 @@ public class PayCommand implements CommandExecutor {
             // Returning false also makes Bukkit send the usage text from plugin.yml.
             return false;
         }
-        switch (strings[0].toLowerCase()) {
+        switch (args[0].toLowerCase()) {
             case "reload":
                 // Non-operators get no reply, but the command still counts as handled.
                 if (commandSender.isOp()) {
@@ -73,7 +73,7 @@ public class PayCommand implements CommandExecutor {
                 return true;
             case "zfb":
             case "wx":
-                if (strings.length == 1) {
+                if (args.length == 1) {
                     commandSender.sendMessage("§7[§c!§7]§f /paypay 支付方式(wx|zfb) 商品ID");
                     return true;
                 }
@@ -81,56 +81,56 @@ public class PayCommand implements CommandExecutor {
                     commandSender.sendMessage("§7[§c!§7]§f 非控制台命令");
                     return true;
                 }
-                Player player0 = (Player) commandSender;
+                Player payer = (Player) commandSender;
                 // One open scan per player. The entry is put on the main thread before the async
                 // task starts, so a repeat command is rejected while the order is still being
                 // created.
-                if (PayManager.getPlayerScanDataMap().containsKey(player0.getUniqueId())) {
-                    player0.sendMessage(PayPlugin.getString("message.closePreviousOrder", true));
+                if (PayManager.getPlayerScanDataMap().containsKey(payer.getUniqueId())) {
+                    payer.sendMessage(PayPlugin.getString("message.closePreviousOrder", true));
                     return true;
                 }
                 // 处理数字
-                if (!PayCommand.isNumeric(strings[1])) {
-                    player0.sendMessage(PayPlugin.getString("message.idMustBeNumber", true));
+                if (!isNumeric(args[1])) {
+                    payer.sendMessage(PayPlugin.getString("message.idMustBeNumber", true));
                     return true;
                 }
                 // Amount defaults to 1 and is read only when exactly three arguments are given.
                 int amount = 1;
-                if(strings.length == 3) {
-                    if (!PayCommand.isNumeric(strings[2])) {
-                        player0.sendMessage(PayPlugin.getString("message.amountMustBeNumber", true));
+                if(args.length == 3) {
+                    if (!isNumeric(args[2])) {
+                        payer.sendMessage(PayPlugin.getString("message.amountMustBeNumber", true));
                         return true;
                     }
                     try {
-                        amount = Integer.parseInt(strings[2]);
+                        amount = Integer.parseInt(args[2]);
                     } catch (NumberFormatException e) {
-                        player0.sendMessage(PayPlugin.getString("message.amountMustBeNumber", true));
+                        payer.sendMessage(PayPlugin.getString("message.amountMustBeNumber", true));
                         return true;
                     }
                 }
                 // A removal flag left by an earlier order that expired or was quit must not close
                 // this one.
-                instance.getSyncRemove().remove(player0.getUniqueId());
+                instance.getSyncRemove().remove(payer.getUniqueId());
                 // Expiry is now plus wait minutes, default 5: 60 * 5 * 1000 = 300000 ms ahead.
-                PayManager.getPlayerScanDataMap().put(player0.getUniqueId(), new PlayerScanData(player0.getUniqueId(), ScanType.LOADING, System.currentTimeMillis() + 60 * PayPlugin.getInstance().getConfig().getLong("wait", 5) * 1000));
+                PayManager.getPlayerScanDataMap().put(payer.getUniqueId(), new PlayerScanData(payer.getUniqueId(), ScanType.LOADING, System.currentTimeMillis() + 60 * PayPlugin.getInstance().getConfig().getLong("wait", 5) * 1000));
                 final int finalAmount = amount;
                 Bukkit.getScheduler().runTaskAsynchronously(instance, () -> {
                     StoreOrder.ResultData resultData = null;
                     try {
-                        resultData = BukkitOrderManager.getInstance().createOrder(commandSender.getName(), strings[1], PayType.get(strings[0]), finalAmount).getResult();
+                        resultData = BukkitOrderManager.getInstance().createOrder(commandSender.getName(), args[1], PayType.get(args[0]), finalAmount).getResult();
                     } catch (UnsupportedEncodingException e) {
-                        player0.sendMessage(PayPlugin.getString("message.createOrderError", true));
+                        payer.sendMessage(PayPlugin.getString("message.createOrderError", true));
                         e.printStackTrace();
                         return;
                     }
                     if(resultData == null) {
-                        player0.sendMessage(PayPlugin.getString("message.createOrderError", true));
+                        payer.sendMessage(PayPlugin.getString("message.createOrderError", true));
                         // Clearing the entry lets the player start a new order at once instead of
                         // waiting for expiry.
-                        PayManager.getPlayerScanDataMap().remove(player0.getUniqueId());
+                        PayManager.getPlayerScanDataMap().remove(payer.getUniqueId());
                         return;
                     }
-                    PayManager.getPayHandler().onStart((Player) commandSender, resultData);
+                    PayManager.getPayHandler().onStart(payer, resultData);
                 });
                 return true;
             default:
