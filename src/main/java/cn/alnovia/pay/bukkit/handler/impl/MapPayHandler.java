@@ -44,7 +44,7 @@ public class MapPayHandler implements IPayHandler, Listener {
     public void onStart(Player player, StoreOrder.ResultData resultData) {
 
         BufferedImage image = resultData.asImage();
-        PlayerScanData data = PayManager.getPlayerScanDataMap().getOrDefault(player.getUniqueId(), null);
+        PlayerScanData data = PayManager.getPlayerScanDataMap().get(player.getUniqueId());
 
         if (PayPlugin.getInstance().version.equalsIgnoreCase("v1_7_R4") && (Bukkit.getServer().getName().equalsIgnoreCase("Uranium") || Bukkit.getServer().getName().equalsIgnoreCase("Cauldron"))) {
             //用于 Uranium
