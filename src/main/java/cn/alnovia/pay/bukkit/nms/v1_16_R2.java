@@ -94,11 +94,9 @@ public class v1_16_R2 implements NMS {
         // set. Data reads back unchanged only if its first byte is non-zero and below 0x80.
         ByteArrayInputStream inputStream = new ByteArrayInputStream(new BigInteger(data, 32).toByteArray());
 
-        NBTTagCompound nbtTagCompoundRoot;
-        nbtTagCompoundRoot = NBTCompressedStreamTools.a(new DataInputStream(inputStream));
+        NBTTagCompound nbtTagCompoundRoot = NBTCompressedStreamTools.a(new DataInputStream(inputStream));
 
         net.minecraft.server.v1_16_R2.ItemStack nmsItem = net.minecraft.server.v1_16_R2.ItemStack.a(nbtTagCompoundRoot);
-        ItemStack item = CraftItemStack.asBukkitCopy(nmsItem);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsItem);
     }
 }

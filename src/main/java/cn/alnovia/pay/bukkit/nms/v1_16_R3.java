@@ -118,10 +118,8 @@ public class v1_16_R3 implements NMS {
         // wrote byte for byte. See the rule there on the first byte.
         ByteArrayInputStream inputStream = new ByteArrayInputStream(new BigInteger(data, 32).toByteArray());
 
-        NBTTagCompound nbtTagCompoundRoot;
-        nbtTagCompoundRoot = NBTCompressedStreamTools.a(new DataInputStream(inputStream));
+        NBTTagCompound nbtTagCompoundRoot = NBTCompressedStreamTools.a(new DataInputStream(inputStream));
         net.minecraft.server.v1_16_R3.ItemStack nmsItem = net.minecraft.server.v1_16_R3.ItemStack.a(nbtTagCompoundRoot);
-        ItemStack item = CraftItemStack.asBukkitCopy(nmsItem);
-        return item;
+        return CraftItemStack.asBukkitCopy(nmsItem);
     }
 }

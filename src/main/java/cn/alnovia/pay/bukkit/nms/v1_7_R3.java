@@ -46,9 +46,7 @@ public class v1_7_R3 implements NMS {
     public void sendPacketPlayOutMap(Player player, byte[] mapData) {
 
         try {
-            Class packet;
-
-            packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutMap");
+            Class packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutMap");
 
 
             // Here PacketPlayOutMap is built with the (int, byte[]) constructor; the other version

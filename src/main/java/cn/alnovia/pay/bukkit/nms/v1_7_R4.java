@@ -30,7 +30,7 @@ public class v1_7_R4 implements NMS {
             for (int i = 0; i < Math.min(45, itemStacks.size()); i++) {
                 is.set(i, CraftItemStack.asNMSCopy(itemStacks.get(i)));
             }
-            Class packet = null;
+            Class packet;
             // Server names are compared case-insensitively. On Uranium or Cauldron the class is
             // looked up as S30PacketWindowItems through getPlayServerClass instead.
             if ((!Bukkit.getServer().getName().equalsIgnoreCase("Uranium") && (!Bukkit.getServer().getName().equalsIgnoreCase("Cauldron")))) {
@@ -51,9 +51,7 @@ public class v1_7_R4 implements NMS {
     public void sendPacketPlayOutMap(Player player, byte[] mapData) {
         try {
             System.out.println(Bukkit.getServer().getName());
-            Class packet;
-
-            packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutMap");
+            Class packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutMap");
 
 
             // This version's map constructor takes a trailing byte after the data, unlike v1_7_R3.

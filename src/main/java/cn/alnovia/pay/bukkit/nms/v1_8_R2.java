@@ -38,9 +38,7 @@ public class v1_8_R2 implements NMS {
                 is.set(i, CraftItemStack.asNMSCopy(itemStacks.get(i)));
             }
 
-            Class packet;
-
-            packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutWindowItems");
+            Class packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutWindowItems");
 
             Object packetPlayOutWindowItems = packet.getConstructor(int.class, List.class).newInstance(0, is);
 
@@ -55,9 +53,7 @@ public class v1_8_R2 implements NMS {
     public void sendPacketPlayOutMap(Player player, byte[] mapData) {
 
         try {
-            Class packet;
-
-            packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutMap");
+            Class packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutMap");
 
 
             // Eight-argument constructor shared with v1_8_R3, v1_9_R1 and v1_9_R2. The byte comes

@@ -33,11 +33,7 @@ public class v1_9_R1 implements NMS {
 
             Class<?> packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutWindowItems");
 
-            // The null start is overwritten on the next statement. A reflective failure jumps to
-            // the catch, so the cast never sees null.
-            Object packetPlayOutWindowItems = null;
-
-            packetPlayOutWindowItems = packet.getConstructor(int.class, List.class).newInstance(0, is);
+            Object packetPlayOutWindowItems = packet.getConstructor(int.class, List.class).newInstance(0, is);
 
             ((CraftPlayer) player).getHandle().playerConnection.sendPacket((Packet) packetPlayOutWindowItems);
         } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
@@ -51,10 +47,8 @@ public class v1_9_R1 implements NMS {
 
             Class<?> packet = PayPlugin.getInstance().getNmsClass("PacketPlayOutMap");
 
-            Object packetPlayOutMap = null;
-
             // Same eight-argument map constructor and constants as v1_8_R2, v1_8_R3 and v1_9_R2.
-            packetPlayOutMap = packet.getConstructor(int.class,
+            Object packetPlayOutMap = packet.getConstructor(int.class,
                     byte.class, Collection.class, byte[].class,
                     int.class, int.class, int.class, int.class
             ).newInstance(31767,
