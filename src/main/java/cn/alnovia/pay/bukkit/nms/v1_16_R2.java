@@ -48,7 +48,7 @@ public class v1_16_R2 implements NMS {
                 // sendPacketPlayOutMap draws on, so the slot shows that image.
                 if (itemStack.getType() == Material.valueOf("MAP")) {
                     String encodedItem = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = CraftItemStack.asNMSCopy(fromBase64(encodedItem));
+                    nmsItem = CraftItemStack.asNMSCopy(fromBase32(encodedItem));
                     NBTTagCompound compound = nmsItem.hasTag() ? nmsItem.getTag() : new NBTTagCompound();
                     compound.setInt("map", 31767);
                     nmsItem.setTag(compound);
@@ -88,7 +88,7 @@ public class v1_16_R2 implements NMS {
     }
 
     // The data is a base-32 number holding compressed item NBT
-    public static ItemStack fromBase64(String data) throws IOException {
+    public static ItemStack fromBase32(String data) throws IOException {
 
         // BigInteger.toByteArray drops leading zero bytes and adds a zero byte when the top bit is
         // set. Data reads back unchanged only if its first byte is non-zero and below 0x80.

@@ -51,7 +51,7 @@ public class v1_16_R3 implements NMS {
                 // sendPacketPlayOutMap draws on, so the slot shows that image.
                 if (itemStack.getType() == Material.valueOf("MAP")) {
                     String encodedItem = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = CraftItemStack.asNMSCopy(fromBase64(encodedItem));
+                    nmsItem = CraftItemStack.asNMSCopy(fromBase32(encodedItem));
                     NBTTagCompound compound = nmsItem.hasTag() ? nmsItem.getTag() : new NBTTagCompound();
                     compound.setInt("map", 31767);
                     nmsItem.setTag(compound);
@@ -92,7 +92,7 @@ public class v1_16_R3 implements NMS {
     }
 
     // Writes the item's compressed NBT as a base-32 number
-    public static String toBase64(ItemStack item) throws IOException {
+    public static String toBase32(ItemStack item) throws IOException {
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutput = new DataOutputStream(outputStream);
@@ -106,15 +106,15 @@ public class v1_16_R3 implements NMS {
         NBTCompressedStreamTools.a(nbtTagCompoundItem, dataOutput);
 
         // Signum 1 reads the bytes as a positive number, so leading zero bytes are lost.
-        // fromBase64 gets the same bytes back only if the first byte is non-zero and below 0x80.
+        // fromBase32 gets the same bytes back only if the first byte is non-zero and below 0x80.
         return new BigInteger(1, outputStream.toByteArray()).toString(32);
     }
 
 
     // The data is a base-32 number holding compressed item NBT
-    public static ItemStack fromBase64(String data) throws IOException {
+    public static ItemStack fromBase32(String data) throws IOException {
 
-        // toByteArray gives the minimal two's-complement form, so it must match what toBase64
+        // toByteArray gives the minimal two's-complement form, so it must match what toBase32
         // wrote byte for byte. See the rule there on the first byte.
         ByteArrayInputStream inputStream = new ByteArrayInputStream(new BigInteger(data, 32).toByteArray());
 

@@ -106,7 +106,7 @@ public class v1_18_R1 implements NMS {
                 if (itemStack.getType() == Material.valueOf("MAP")) {
                     //自定义地图
                     String mapBase64 = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = asNMSCopyMethod.invoke(null, fromBase64(mapBase64));                                      //asNMSCopy
+                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(mapBase64));                                      //asNMSCopy
 
                     //设置
                     Object compound = (Boolean) nmsItemStackHasTagMethod.invoke(nmsItem) ? nmsItemStackGetTagMethod.invoke(nmsItem) : nmsNBTTagCompoundClass.getConstructor().newInstance(); //hasTag  //getTag
@@ -163,10 +163,10 @@ public class v1_18_R1 implements NMS {
     }
 
     /**
-     * Despite the name, the output is the radix-32 digits of the serialized bytes, read as one
+     * The output is the radix-32 digits of the serialized bytes, read as one
      * unsigned number.
      */
-    public static String toBase64(ItemStack item) throws IOException {
+    public static String toBase32(ItemStack item) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutput = new DataOutputStream(outputStream);
         try {
@@ -187,8 +187,8 @@ public class v1_18_R1 implements NMS {
         return new BigInteger(1, outputStream.toByteArray()).toString(32);
     }
 
-    public static ItemStack fromBase64(String data) throws IOException {
-        // Input must be radix-32 text as produced by toBase64. Other characters throw
+    public static ItemStack fromBase32(String data) throws IOException {
+        // Input must be radix-32 text as produced by toBase32. Other characters throw
         // NumberFormatException before the try.
         ByteArrayInputStream inputStream = new ByteArrayInputStream(new BigInteger(data, 32).toByteArray());
         try {

@@ -118,7 +118,7 @@ public class v1_18_R2 implements NMS {
                 if (itemStack.getType() == Material.valueOf("MAP")) {
                     // 地图物品替换为固定模板, 并绑定地图 ID 31767
                     String s = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = asNMSCopyMethod.invoke(null, fromBase64(s));
+                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(s));
                     // Reuses the template's existing compound so its other entries survive; a new
                     // compound is made only when the template has none.
                     Object compound = (boolean) nmsItemStackHasTagMethod.invoke(nmsItem) ?
@@ -183,7 +183,7 @@ public class v1_18_R2 implements NMS {
      * @return 序列化后的字符串
      * @throws IOException 序列化失败时抛出
      */
-    public static String toBase64(ItemStack item) throws IOException {
+    public static String toBase32(ItemStack item) throws IOException {
         // DataOutputStream has no buffer of its own, so the bytes are already in outputStream
         // without a flush. Signum 1 reads them as an unsigned number written with the digits 0-9
         // and a-v: bytes 01 00 become 256, which is written as "80". A leading zero byte is lost
@@ -214,9 +214,9 @@ public class v1_18_R2 implements NMS {
      * @return 还原后的 ItemStack
      * @throws IOException 反序列化失败时抛出
      */
-    public static ItemStack fromBase64(String data) throws IOException {
+    public static ItemStack fromBase32(String data) throws IOException {
         // toByteArray returns the shortest two's-complement form. The bytes therefore match what
-        // toBase64 wrote only when the first byte was 0x01-0x7F; a first byte of 0x80 or more
+        // toBase32 wrote only when the first byte was 0x01-0x7F; a first byte of 0x80 or more
         // comes back with an extra leading 0x00. An empty or non-radix-32 string throws
         // NumberFormatException here, outside the try, so it is not wrapped.
         ByteArrayInputStream inputStream = new ByteArrayInputStream(new BigInteger(data, 32).toByteArray());

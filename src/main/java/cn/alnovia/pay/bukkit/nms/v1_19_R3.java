@@ -130,7 +130,7 @@ public class v1_19_R3 implements NMS {
                 // are maps, the last one becomes map.
                 if (itemStack.getType() == Material.valueOf("MAP")) {
                     String s = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = asNMSCopyMethod.invoke(null, fromBase64(s));
+                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(s));
                     // Reuse the item's existing tag when it has one, so setting "map" keeps its
                     // other entries.
                     Object compound = (boolean) nmsItemStackHasTagMethod.invoke(nmsItem) ? nmsItemStackGetTagMethod.invoke(nmsItem) : nmsNBTTagCompoundClass.getConstructor().newInstance();
@@ -187,7 +187,7 @@ public class v1_19_R3 implements NMS {
      * non-negative integer value; e.g. bytes {0x01, 0x00} = 256 = "80". Reflective failures become
      * an IOException wrapping the cause.
      */
-    public static String toBase64(ItemStack item) throws IOException {
+    public static String toBase32(ItemStack item) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutput = new DataOutputStream(outputStream);
         try {
@@ -206,10 +206,10 @@ public class v1_19_R3 implements NMS {
     }
 
     /**
-     * Inverse of toBase64: parses radix 32, reads the bytes as an NBT compound and builds a Bukkit
+     * Inverse of toBase32: parses radix 32, reads the bytes as an NBT compound and builds a Bukkit
      * item. Invalid digits throw NumberFormatException before the try, unwrapped.
      */
-    public static ItemStack fromBase64(String data) throws IOException {
+    public static ItemStack fromBase32(String data) throws IOException {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(new BigInteger(data, 32).toByteArray());
         try {
             Object nbtTagCompoundRoot = nmsNBTCompressedStreamToolsLoadMethod.invoke(null, new DataInputStream(inputStream));
