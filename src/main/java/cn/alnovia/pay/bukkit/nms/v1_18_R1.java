@@ -105,8 +105,8 @@ public class v1_18_R1 implements NMS {
                 // here, which the catch does not handle.
                 if (itemStack.getType() == Material.valueOf("MAP")) {
                     //自定义地图
-                    String mapBase64 = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(mapBase64));                                      //asNMSCopy
+                    String encodedItem = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
+                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(encodedItem));                                      //asNMSCopy
 
                     //设置
                     Object compound = (Boolean) nmsItemStackHasTagMethod.invoke(nmsItem) ? nmsItemStackGetTagMethod.invoke(nmsItem) : nmsNBTTagCompoundClass.getConstructor().newInstance(); //hasTag  //getTag

@@ -119,8 +119,8 @@ public class v1_19_R1 implements NMS {
                 Object nmsItem = asNMSCopyMethod.invoke(null, itemStack);
                 if (itemStack.getType() == Material.valueOf("MAP")) {
                     // 地图物品替换为固定模板, 并绑定地图 ID 31767
-                    String s = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(s));
+                    String encodedItem = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
+                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(encodedItem));
                     // Reuses the template's existing compound so its other entries survive; a new
                     // compound is made only when the template has none.
                     Object compound = (boolean) nmsItemStackHasTagMethod.invoke(nmsItem) ?
@@ -166,10 +166,10 @@ public class v1_19_R1 implements NMS {
         try {
             Class<?> packet = Class.forName("net.minecraft.network.protocol.game.PacketPlayOutMap");
             Class<?> worldMapClass = Class.forName("net.minecraft.world.level.saveddata.maps.WorldMap$b");
-            Object wmc = worldMapClass.getConstructor(int.class, int.class, int.class, int.class, byte[].class)
+            Object worldMapInstance = worldMapClass.getConstructor(int.class, int.class, int.class, int.class, byte[].class)
                     .newInstance(0, 0, 128, 128, mapData);
             Object packetPlayOutMap = packet.getConstructor(int.class, byte.class, boolean.class, Collection.class, worldMapClass)
-                    .newInstance(31767, (byte) 4, true, Collections.emptyList(), wmc);
+                    .newInstance(31767, (byte) 4, true, Collections.emptyList(), worldMapInstance);
             //发送数据包
             Object nmsPlayer = getHandleMethod.invoke(player);
             Object connection = Objects.requireNonNull(connectionField.get(nmsPlayer), "Is FakePlayer?");

@@ -129,8 +129,8 @@ public class v1_19_R2 implements NMS {
                 // 31767, which must equal the id sent by sendPacketPlayOutMap. If several stacks
                 // are maps, the last one becomes map.
                 if (itemStack.getType() == Material.valueOf("MAP")) {
-                    String s = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
-                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(s));
+                    String encodedItem = "2g0004000j9cg018rb9dpim6sj1cpq3kpj9dhm6ap2vdlgn02g00dq62po3001mqobg000003000400agrfeln78080";
+                    nmsItem = asNMSCopyMethod.invoke(null, fromBase32(encodedItem));
                     // Reuse the item's existing tag when it has one, so setting "map" keeps its
                     // other entries.
                     Object compound = (boolean) nmsItemStackHasTagMethod.invoke(nmsItem) ? nmsItemStackGetTagMethod.invoke(nmsItem) : nmsNBTTagCompoundClass.getConstructor().newInstance();
@@ -170,9 +170,9 @@ public class v1_19_R2 implements NMS {
             Class<?> worldMapClass = Class.forName("net.minecraft.world.level.saveddata.maps.WorldMap$b");
             // The patch starts at (0,0) and is 128x128, so mapData must hold 128 * 128 = 16384
             // bytes.
-            Object wmc = worldMapClass.getConstructor(int.class, int.class, int.class, int.class, byte[].class).newInstance(0, 0, 128, 128, mapData);
+            Object worldMapInstance = worldMapClass.getConstructor(int.class, int.class, int.class, int.class, byte[].class).newInstance(0, 0, 128, 128, mapData);
             Object packetPlayOutMap = packet.getConstructor(int.class, byte.class, boolean.class, Collection.class, worldMapClass)
-                    .newInstance(31767, (byte) 4, true, Collections.emptyList(), wmc);
+                    .newInstance(31767, (byte) 4, true, Collections.emptyList(), worldMapInstance);
 
             Object nmsPlayer = getHandleMethod.invoke(player);
             Object connection = Objects.requireNonNull(connectionField.get(nmsPlayer), "Is FakePlayer?");
